@@ -21,7 +21,6 @@ module net.selsania.apputils {
     // This is the only requirement that must be present at run time.
     requires net.selsania.i18n;
 
-    exports net.selsania.apputils.configuration;
     exports net.selsania.apputils.logging;
     exports net.selsania.apputils.redux;
     exports net.selsania.apputils.ui.systemtray;
