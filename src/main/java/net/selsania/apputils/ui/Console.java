@@ -475,7 +475,7 @@ public final class Console {
         if (!description.isEmpty()) {
             err.append(description).append(". ");
         }
-        err.append(I18N.tr("Reason")).append(": ");
+        err.append(I18N.tr("Reason")).append(": ").flush();
         printException(e);
         return this;
     }
