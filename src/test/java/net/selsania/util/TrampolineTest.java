@@ -1,0 +1,28 @@
+package net.selsania.util;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.Test;
+
+class TrampolineTest {
+    private static Trampoline<Long> sum(final long from, final long to, final long sum) {
+        return from > to ? Trampoline.done(sum) : Trampoline.more(() -> sum(from + 1, to, sum + from));
+    }
+
+    @Test
+    void runsAMillionStepsWithoutOverflow() {
+        assertEquals(500_000_500_000L, sum(1, 1_000_000, 0).run());
+    }
+
+    @Test
+    void mapsOnlyTheFinalValue() {
+        final var steps = sum(1, 3, 0);
+
+        assertEquals("6", steps.map(String::valueOf).run());
+        assertEquals(12L, steps.flatMap(s -> sum(1, 3, s)).run());
+        assertEquals(-1L, steps.getOrElse(-1L));
+        assertThrows(IllegalStateException.class, steps::get);
+        assertEquals(6L, Trampoline.done(6L).get());
+    }
+}
