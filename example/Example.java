@@ -5,7 +5,7 @@ import net.selsania.apputils.ui.CommandLine.Option.ArgConstraints;
 import net.selsania.apputils.ui.Console;
 
 /**
- * Greets the names given on the command line: a caller of CommandLine and Console.
+ * Parses the options of a greeter and prints what it read: a caller of CommandLine and Console.
  */
 public class Example {
     public static void main(final String[] args) {

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.util.Optional;
@@ -39,6 +42,10 @@ class ConsoleTest {
         err.getBuffer().setLength(0);
         console("").withRootCauseFirst(false).printFailed(e);
         assertEquals("outer\n", err.toString());
+
+        final var bytes = new ByteArrayOutputStream();
+        Console.of(Console.Peer.of(bytes, OutputStream.nullOutputStream(), InputStream.nullInputStream())).printFailed("Saving", e);
+        assertEquals("failed\nSaving. Reason: ", bytes.toString());
     }
 
     @Test
