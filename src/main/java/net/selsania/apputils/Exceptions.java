@@ -4,6 +4,7 @@ import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.Serializable;
 import java.io.StringWriter;
+import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.IdentityHashMap;
@@ -187,16 +188,23 @@ public final class Exceptions {
 
                 @Override
                 public Stream<Simple> lines() {
-                    return Stream
-                        .of(this.first.lines(), this.second.lines())
-                        .flatMap(Function.identity());
+                    // Appending a line nests one Combination on the left, so the chain is walked in
+                    // a loop: recursing once a frame would overflow the stack on deep traces.
+                    final var sources = new ArrayDeque<LineSource>();
+                    LineSource source = this;
+                    while (source instanceof Combination combination) {
+                        sources.addFirst(combination.second);
+                        source = combination.first;
+                    }
+                    sources.addFirst(source);
+                    return sources.stream().flatMap(LineSource::lines);
                 }
 
                 @Override
                 public String toString() {
                     // Lines are joined with a bare newline and no trailing one, whatever separator
                     // appendTo uses.
-                    return this.first + "\n" + this.second;
+                    return this.lines().map(Simple::toString).collect(Collectors.joining("\n"));
                 }
             }
 
@@ -310,13 +318,14 @@ public final class Exceptions {
             // Print our stack trace
             final var trace = this.exception.getStackTrace();
             // Causes are built first and placed in front, so the deepest cause comes first and
-            // this exception last. Example: A caused by B caused by C prints C, then B, then A.
+            // this exception last. Example: A caused by B caused by C prints C, then B, then A;
+            // each exception printed after its cause is captioned "Wrapped by: ".
             var causeLine = Optional
                 .ofNullable(this.exception.getCause())
-                .<LineSource>map(cause -> createEnclosedStackTraceLines(trace, "Wrapped by: ", "", dejaVu, cause))
+                .<LineSource>map(cause -> createEnclosedStackTraceLines(trace, "", "", dejaVu, cause))
                 .orElse(LineSource.EMPTY);
 
-            var traceLines = LineSource.of(this.exception);
+            var traceLines = LineSource.of(this.exception.getCause() == null ? "" : "Wrapped by: ", this.exception);
             // The outermost exception lists every frame; only nested ones leave out frames shared
             // with the trace that encloses them.
             for (final var traceElement : trace) {
@@ -358,7 +367,7 @@ public final class Exceptions {
                 final var trace = throwable.getStackTrace ();
                 var causeLine = Optional
                     .ofNullable(throwable.getCause())
-                    .<LineSource>map(cause -> createEnclosedStackTraceLines(trace, "Wrapped by: ", prefix, dejaVu, cause))
+                    .<LineSource>map(cause -> createEnclosedStackTraceLines(trace, "", prefix, dejaVu, cause))
                     .orElse(LineSource.EMPTY);
 
                 // Compute number of frames in common between this and enclosing trace
@@ -372,7 +381,7 @@ public final class Exceptions {
                 final var framesInCommon = trace.length - 1 - index;
 
                 // Print our stack trace
-                var traceLines = LineSource.of(prefix, caption, throwable);
+                var traceLines = LineSource.of(prefix, caption, throwable.getCause() == null ? "" : "Wrapped by: ", throwable);
                 for (var i = 0; i <= index; i++) {
                     traceLines = traceLines.withAppendedLine(prefix, "\tat ", Objects.toString(trace[i]));
                 }

@@ -33,9 +33,9 @@ class ExceptionsTest {
         a.addSuppressed(suppressed);
 
         final var lines = Exceptions.extend(a).rootCauseFirstLines().toList();
-        final int rootLine = lines.indexOf("Wrapped by: " + c);
+        final int rootLine = lines.indexOf(c.toString());
         final int middleLine = lines.indexOf("Wrapped by: " + b);
-        final int outerLine = lines.indexOf(a.toString());
+        final int outerLine = lines.indexOf("Wrapped by: " + a);
         assertEquals(0, rootLine);
         assertTrue(rootLine < middleLine && middleLine < outerLine, lines::toString);
         // c and b were made one line apart in this class, so all but their first frame are shared.
@@ -47,6 +47,32 @@ class ExceptionsTest {
         Exceptions.extend(a).printStackTraceRootCauseFirst(new PrintWriter(printed));
         assertEquals(String.join(System.lineSeparator(), lines) + System.lineSeparator(), printed.toString());
         assertEquals(printed.toString(), Exceptions.extend(a).rootCauseFirstStackTrace().toString());
+    }
+
+    @Test
+    void printsADeepTraceWithoutOverflowing() {
+        StackOverflowError overflow = null;
+        try {
+            recurse();
+        } catch (final StackOverflowError e) {
+            overflow = e;
+        }
+        final var wrapper = new RuntimeException(overflow);
+
+        assertEquals(1 + overflow.getStackTrace().length + 1 + wrapper.getStackTrace().length,
+            new Exceptions.RootCauseFirstStackTrace(wrapper).toString().lines().count());
+    }
+
+    private static void recurse() {
+        recurse();
+    }
+
+    @Test
+    void captionsASuppressedExceptionThatHasACause() {
+        final var suppressed = new Exception("S", new Exception("T"));
+        c.addSuppressed(suppressed);
+
+        assertTrue(Exceptions.extend(c).rootCauseFirstLines().anyMatch(("\tSuppressed: Wrapped by: " + suppressed)::equals));
     }
 
     @Test

@@ -53,7 +53,7 @@ class ConsoleTest {
         final var e = new IllegalStateException("outer", new IllegalArgumentException("inner"));
 
         console("").withVerbose(true).printException(e);
-        assertTrue(err.toString().startsWith("\nWrapped by: java.lang.IllegalArgumentException: inner\n"), err::toString);
+        assertTrue(err.toString().startsWith("\njava.lang.IllegalArgumentException: inner\n"), err::toString);
 
         err.getBuffer().setLength(0);
         console("").withVerbose(true).withRootCauseFirst(false).printException(e);
