@@ -17,10 +17,11 @@ public final class Uris {
 			final URI baseNormalized = Objects.toString(base.getPath(), "").isEmpty()
 					? new URI(base.getScheme(), base.getAuthority(), "/", base.getQuery(), base.getFragment())
 					: base;
-			// A relative URI with an empty path, such as "?q=1", takes the base path, so only the
-			// query or fragment changes.
-			return baseNormalized.resolve(Objects.toString(relative.getPath(), "").isEmpty()
-					? new URI(relative.getScheme(), relative.getAuthority(), baseNormalized.getPath(), relative.getQuery(), relative.getFragment())
+			// A reference of only a query, such as "?q=1", takes the base path, so only the query
+			// or fragment changes; raw parts keep their escapes. Other references resolve as usual.
+			return baseNormalized.resolve(relative.getScheme() == null && relative.getRawAuthority() == null
+					&& Objects.toString(relative.getRawPath(), "").isEmpty() && relative.getRawQuery() != null
+					? new URI(baseNormalized.getRawPath() + relative)
 					: relative);
 		} catch (URISyntaxException e) {
 			// Rethrown unchecked to match URI.create, which the String overload uses and which
