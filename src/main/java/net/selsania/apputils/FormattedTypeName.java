@@ -141,9 +141,10 @@ public record FormattedTypeName(
 
     @Override
     public FormattedTypeName mapClass(final Class<?> value) {
-        // getCanonicalName returns null for local, anonymous and hidden classes, and append then
-        // fails on the null check in StringOutput.
-        return this.append(this.classNameFunction.apply(value));
+        // getCanonicalName returns null for local, anonymous and hidden classes; their type name
+        // is written instead.
+        return this.append(
+            Objects.requireNonNullElseGet(this.classNameFunction.apply(value), value::getTypeName));
     }
 
     @Override

@@ -33,4 +33,19 @@ class FormattedTypeNameTest {
         assertEquals("java.lang.Class<?>", new FormattedTypeName().accept(parameters[1]).toString());
         assertEquals("E", new FormattedTypeName().withTypeParamsOf(List.class).accept(List.class.getTypeParameters()[0]).toString());
     }
+
+    @Test
+    void rendersALocalClassByItsTypeName() {
+        class Local {
+        }
+
+        assertEquals("java.util.List<net.selsania.apputils.FormattedTypeNameTest$1Local>",
+            new FormattedTypeName().accept(new TypeToken<List<Local>>() { }.type()).toString());
+    }
+
+    abstract static class TypeToken<T> {
+        java.lang.reflect.Type type() {
+            return ((java.lang.reflect.ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
+        }
+    }
 }
