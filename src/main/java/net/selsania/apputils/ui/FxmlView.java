@@ -111,6 +111,12 @@ public abstract class FxmlView extends StackPane {
             }
             return ref;
         });
+        // Placed in a scene, this pane shows the loaded FXML root as its child.
+        sceneProperty().addListener((observable, oldScene, scene) -> {
+            if (scene != null && getChildren().isEmpty()) {
+                getChildren().add(getView());
+            }
+        });
     }
 
     public <T> T controler(Class<T> refied) {

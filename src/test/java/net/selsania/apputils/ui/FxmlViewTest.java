@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
 import java.util.function.Function;
 
+import javafx.scene.Scene;
 import javafx.scene.control.Label;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -45,6 +47,14 @@ class FxmlViewTest {
         assertTrue(label.getStylesheets().get(0).endsWith("net/selsania/apputils/ui/sample.css"), label.getStylesheets()::toString);
 
         assertInstanceOf(Controller.class, Fx.call(() -> new SampleView().<Controller>getControler()));
+    }
+
+    @Test
+    void showsTheLoadedRootOncePlacedInAScene() {
+        final var view = Fx.call(SampleView::new);
+
+        assertSame(view, Fx.call(() -> new Scene(view)).getRoot());
+        assertEquals(List.of(Fx.call(view::getView)), view.getChildren());
     }
 
     @Test
