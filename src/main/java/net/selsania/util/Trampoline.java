@@ -275,7 +275,7 @@ public sealed interface Trampoline<T>
 		{
 			// Nothing runs now. Each later resume advances the wrapped calculation by one step and
 			// re-applies flatMap to it, so the mapping sees only the final value.
-			return more(() -> calculation.get().flatMap(mapping));
+			return more(new Bind<>(this, mapping));
 		}
 
 		@Override
@@ -309,7 +309,7 @@ public sealed interface Trampoline<T>
 		{
 			// Deferred just like flatMap, so the mapping runs only once the calculation reaches a
 			// Done.
-			return more(() -> calculation.get().map(mapping));
+			return flatMap(value -> done(mapping.apply(value)));
 		}
 
 		@Override
@@ -340,6 +340,33 @@ public sealed interface Trampoline<T>
 
 			// The loop only ends on a completed step, so get() cannot throw here.
 			return resuming.get();
+		}
+
+		/**
+		 * The next step of a flatMap over a calculation that is not completed yet.
+		 */
+		private record Bind<S, T>(More<S> source, Function<? super S, ? extends Trampoline<T>> mapping)
+			implements Supplier<Trampoline<T>>
+		{
+			@Override
+			public Trampoline<T> get()
+			{
+				// A flatMap over another flatMap is re-associated, so that its mapping runs after the
+				// inner one; a step then never nests the suppliers of the steps before it.
+				if (source.calculation() instanceof Bind<?, ?> inner)
+				{
+					// Its supplied steps are those of the source, so it maps to S.
+					@SuppressWarnings("unchecked")
+					final var bind = (Bind<?, S>) inner;
+					return bind.then(mapping);
+				}
+				return source.resume().flatMap(mapping);
+			}
+
+			private <U> Trampoline<U> then(final Function<? super T, ? extends Trampoline<U>> next)
+			{
+				return more(new Bind<>(source, value -> more(() -> mapping.apply(value).flatMap(next))));
+			}
 		}
 	}
 }

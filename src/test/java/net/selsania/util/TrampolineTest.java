@@ -15,6 +15,15 @@ class TrampolineTest {
         assertEquals(500_000_500_000L, sum(1, 1_000_000, 0).run());
     }
 
+    private static Trampoline<Long> sumAfter(final long from, final long to) {
+        return from > to ? Trampoline.done(0L) : Trampoline.more(() -> sumAfter(from + 1, to)).map(s -> s + from);
+    }
+
+    @Test
+    void runsNonTailRecursionByMapWithoutOverflow() {
+        assertEquals(5_000_050_000L, sumAfter(1, 100_000).run());
+    }
+
     @Test
     void mapsOnlyTheFinalValue() {
         final var steps = sum(1, 3, 0);
