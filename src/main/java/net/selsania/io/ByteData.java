@@ -176,7 +176,7 @@ public final class ByteData implements Comparable<ByteData>, Serializable {
 			}
 			@Override
 			public int toExclusive(int arrayLength) {
-				return Math.min(offset + length, arrayLength);
+				return offset + Math.min(length, arrayLength - offset);
 			}
 		}
 	}

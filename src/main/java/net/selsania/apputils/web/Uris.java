@@ -14,7 +14,7 @@ public final class Uris {
 	
 	public static URI resolve(URI base, URI relative) {
 		try {
-			final URI baseNormalized = Objects.toString(base.getPath(), "").isEmpty()
+			final URI baseNormalized = "".equals(base.getPath())
 					? new URI(base.getScheme(), base.getAuthority(), "/", base.getQuery(), base.getFragment())
 					: base;
 			// A reference of only a query, such as "?q=1", takes the base path, so only the query
