@@ -168,7 +168,7 @@ public final class ByteData implements Comparable<ByteData>, Serializable {
 			}
 			@Override
 			public String toString() {
-				return "[" + offset + ".." + (offset + length) + ")";
+				return "[" + offset + ".." + (offset + (long) length) + ")";
 			}
 			@Override
 			public int fromInclusive(int arrayLength) {
