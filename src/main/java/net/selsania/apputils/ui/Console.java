@@ -282,13 +282,13 @@ public final class Console {
     private static final class SystemPeer implements Peer {
 
         private final java.io.Console console;
-        private final PrintWriter epw;
+        private final PrintWriter err;
 
         SystemPeer(java.io.Console console) {
             this.console = Objects.requireNonNull(console);
             // java.io.Console has no error writer, so an auto-flushing one on System.err is built
             // with the stderr encoding property.
-            this.epw = new PrintWriter(
+            this.err = new PrintWriter(
                     new OutputStreamWriter(
                             System.err,
                             CHARSET_NAME.convert(System.getProperty("sun.stderr.encoding"))),
@@ -297,12 +297,12 @@ public final class Console {
 
         @Override
         public PrintWriter error() {
-            return epw;
+            return err;
         }
 
         @Override
         public void flush() {
-            epw.flush();
+            err.flush();
             console.flush();
         }
 
@@ -395,8 +395,7 @@ public final class Console {
             // per entry.
             configuration.store(
                     peer.writer(),
-                    I18N.tr("Configuration of {0} {1}",
-                            new Object[] { applicationInfo.name(), applicationInfo.version() }));
+                    I18N.tr("Configuration of {0} {1}", applicationInfo.name(), applicationInfo.version()));
             return this;
         } catch (IOException e) {
             // Wrapped like the peer's read failures, so callers get no checked exception.
@@ -468,14 +467,14 @@ public final class Console {
     public Console printFailed(String description, Throwable e) {
         // The "failed" line and the reason prefix go to the output writer; the exception itself
         // goes to the error writer through printException.
-        var err = peer.writer();
-        err.println(I18N.tr("failed"));
+        var out = peer.writer();
+        out.println(I18N.tr("failed"));
         // An empty description is left out. For example, "Saving" gives "Saving. Reason: " after
         // the "failed" line.
         if (!description.isEmpty()) {
-            err.append(description).append(". ");
+            out.append(description).append(". ");
         }
-        err.append(I18N.tr("Reason")).append(": ").flush();
+        out.append(I18N.tr("Reason")).append(": ").flush();
         printException(e);
         return this;
     }
@@ -577,8 +576,8 @@ public final class Console {
      * @return the delegated result
      * @see Peer#readLine(String, Object...)
      */
-    public Optional<String> readLine(final String frm, final Object... args) {
-        return peer.readLine(frm, args);
+    public Optional<String> readLine(final String fmt, final Object... args) {
+        return peer.readLine(fmt, args);
     }
 
     /**
