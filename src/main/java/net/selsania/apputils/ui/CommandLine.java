@@ -233,12 +233,12 @@ public final class CommandLine implements Serializable {
             /**
              * Does not accept any arguments.
              */
-            public static final ArgConstraints NONE = new ArgConstraints(false, -1);
+            public static final ArgConstraints NONE = new ArgConstraints(false, ArgConstraints.UNINITIALIZED);
 
             /**
              * Any number of arguments is accepted, but at least one argument is required.
              */
-            public static final ArgConstraints ONE_OR_MANY = new ArgConstraints(false, -2);
+            public static final ArgConstraints ONE_OR_MANY = new ArgConstraints(false, ArgConstraints.UNLIMITED_VALUES);
 
             /**
              * Accepts one optional argument.
@@ -253,7 +253,7 @@ public final class CommandLine implements Serializable {
             /**
              * Any number of arguments are accepted; but none is also an option.
              */
-            public static final ArgConstraints ZERO_OR_MANY = new ArgConstraints(true, -2);
+            public static final ArgConstraints ZERO_OR_MANY = new ArgConstraints(true, ArgConstraints.UNLIMITED_VALUES);
 
             /**
              * Matches commons-cli's value for an option whose argument count is unset.
@@ -399,14 +399,13 @@ public final class CommandLine implements Serializable {
          */
         @SafeVarargs
         static <T extends Enum<?> & OptionEnum> Stream<Option> streamOf(final Class<? extends T>... enumClasses) {
-            final var optionEnumClass = OptionEnum.class;
             // Classes are read in the given order, and each enum's constants in declaration order.
             // The explicit cast to OptionEnum gives the stream an element type on which
             // toCommandLineOption can be called.
             return Stream.of(enumClasses)
                 .map(Class::getEnumConstants)
                 .flatMap(Stream::of)
-                .map(optionEnumClass::cast)
+                .map(OptionEnum.class::cast)
                 .map(OptionEnum::toCommandLineOption);
         }
     }
@@ -565,10 +564,10 @@ public final class CommandLine implements Serializable {
             // Prints only the option rows, without a usage line, using the formatter's default
             // width and paddings. Building the commons-cli options can fail here as well as in
             // parse.
-            final HelpFormatter formater = new HelpFormatter();
+            final HelpFormatter formatter = new HelpFormatter();
             final StringWriter writer = new StringWriter();
-            formater.printOptions(new PrintWriter(writer), formater.getWidth(), cliOptions(),
-                formater.getLeftPadding(), formater.getDescPadding());
+            formatter.printOptions(new PrintWriter(writer), formatter.getWidth(), cliOptions(),
+                formatter.getLeftPadding(), formatter.getDescPadding());
             return writer.toString();
         }
 
