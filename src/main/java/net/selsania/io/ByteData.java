@@ -241,8 +241,8 @@ public final class ByteData implements Comparable<ByteData>, Serializable {
 	 * Shorter lengths truncate and longer ones pad with zero bytes. A negative length throws
 	 * NegativeArraySizeException.
 	 */
-	public ByteData copyOf(int newLenght) {
-		return new ByteData(Arrays.copyOf(value, newLenght));
+	public ByteData copyOf(int newLength) {
+		return new ByteData(Arrays.copyOf(value, newLength));
 	}
 	/**
 	 * Unlike the range methods, these positions are not clamped; out-of-bounds arguments throw
@@ -384,13 +384,13 @@ public final class ByteData implements Comparable<ByteData>, Serializable {
 	/**
 	 * A negative length throws NegativeArraySizeException.
 	 */
-	public static ByteData filled(int lenght, byte value) {
-		byte[] data = new byte[lenght];
+	public static ByteData filled(int length, byte value) {
+		byte[] data = new byte[length];
 		Arrays.fill(data, value);
 		return new ByteData(data);
 	}
-	public static ByteData filled(int lenght, IndexedByteSupplier byteSupplier) {
-		byte[] data = new byte[lenght];
+	public static ByteData filled(int length, IndexedByteSupplier byteSupplier) {
+		byte[] data = new byte[length];
 		for (int index = 0; index < data.length; index++) {
 			data[index] = byteSupplier.getAt(index);
 		}
@@ -411,8 +411,8 @@ public final class ByteData implements Comparable<ByteData>, Serializable {
 	public static ByteData fromByteArray(byte[] value, IndexRange range) {
 		return new ByteData(Arrays.copyOfRange(value, range.fromInclusive(value.length), range.toExclusive(value.length)));
 	}
-	public static ByteData fromByteArray(byte[] value, int lenght) {
-		return new ByteData(Arrays.copyOf(value, lenght));
+	public static ByteData fromByteArray(byte[] value, int length) {
+		return new ByteData(Arrays.copyOf(value, length));
 	}
 	/**
 	 * Consumes all remaining bytes, leaving the buffer's position at its limit.

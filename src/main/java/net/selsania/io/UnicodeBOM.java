@@ -19,7 +19,7 @@ public enum UnicodeBOM {
 		this.charset = charset;
 		// The BOM is U+FEFF encoded in each charset: 2 bytes for UTF-16, 3 for UTF-8 and 4 for
 		// UTF-32.
-		bytes = new String(new char[] {'\uFEFF'}).getBytes(charset);
+		bytes = "\uFEFF".getBytes(charset);
 	}
 	public byte[] bytes() {
 		return bytes.clone();
@@ -31,8 +31,8 @@ public enum UnicodeBOM {
 		return bytes.length;
 	}
 	private boolean match(byte[] bom, int off, int len) {
-		Objects.checkFromIndexSize(len, off, bom.length);
-		return len < bytes.length ? false : Arrays.equals(bytes, 0, bytes.length, bom, off, off+Math.min(bytes.length, len));
+		Objects.checkFromIndexSize(off, len, bom.length);
+		return len >= bytes.length && Arrays.equals(bytes, 0, bytes.length, bom, off, off + bytes.length);
 	}
 	public static Optional<UnicodeBOM> find(byte[] bom, int off, int len) {
 		// UTF-32 is tried first because the UTF-32LE BOM starts with the UTF-16LE BOM. Fewer than

@@ -55,9 +55,9 @@ public class UnicodeInputStream extends InputStream {
 			PushbackInputStream in = new PushbackInputStream(base, bomBuf.length);
 			int read = in.read(bomBuf);
 			Optional<UnicodeBOM> bom = UnicodeBOM.find(bomBuf, 0, Math.max(0, read));
-			Integer bomLen = bom.map(UnicodeBOM::length).orElse(0);
+			int bomLen = bom.map(UnicodeBOM::length).orElse(0);
 			if (read >= 0) {
-				in.unread(bomBuf, bomLen, (read - bomLen));
+				in.unread(bomBuf, bomLen, read - bomLen);
 			}
 			encoding = bom.map(UnicodeBOM::charset).orElse(null);
 			backed = in;
