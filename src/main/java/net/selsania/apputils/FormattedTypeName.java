@@ -162,8 +162,7 @@ public record FormattedTypeName(
 
     @Override
     public FormattedTypeName mapTypeVariable(TypeVariable<?> value) {
-        var ret = this;
-        ret = ret.append(value.getName());
+        var ret = this.append(value.getName());
         // Example: T extends Comparable<T> renders as T extends java.lang.Comparable<T>. An
         // unbounded T renders as T extends java.lang.Object, since its bound is Object.
         if (!this.declaredTypes.contains(value)) {
@@ -288,8 +287,7 @@ public record FormattedTypeName(
         if (types.length == 0) {
             return this;
         } else {
-            var ret = this;
-            ret = ret.append(prefix);
+            var ret = this.append(prefix);
             for (var i = 0; i < types.length; i++) {
                 if (i > 0) {
                     ret = ret.append(delimiter);

@@ -78,7 +78,7 @@ public interface Middleware<S, A>
                     // middleware run through the whole chain again.
                     dispatchRef.set(newDispatch);
 
-                    return (Store<S, A>)new Store<S, A>()
+                    return new Store<S, A>()
                     {
                         @Override
                         public Object dispatch(final A action)
