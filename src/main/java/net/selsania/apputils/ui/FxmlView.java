@@ -119,7 +119,7 @@ public abstract class FxmlView extends StackPane {
         });
     }
 
-    public <T> T controler(Class<T> refied) {
+    public <T> T controler(Class<T> reified) {
         // The class argument only fixes the type. The cast is unchecked, so a wrong class fails
         // with ClassCastException at the caller.
         return loader.get().getController();

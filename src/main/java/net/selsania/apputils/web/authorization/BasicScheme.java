@@ -46,7 +46,7 @@ public final class BasicScheme {
 		@Override
 		public String toString() {
 			// Example: Challenge("x", "UTF-8") renders as Basic realm="x", charset="UTF-8".
-			return "Basic "+"realm=\""+this.realm+"\""+(this.charset.isEmpty() ? "" : ", charset=\""+this.charset+"\"");
+			return "Basic realm=\""+this.realm+"\""+(this.charset.isEmpty() ? "" : ", charset=\""+this.charset+"\"");
 		}
 	}
 
@@ -136,7 +136,7 @@ public final class BasicScheme {
 				// case-insensitively.
 				String[] parts = Objects.toString(s, "").split(" ", 2);
 				final String scheme = parts[0];
-				if (!"Basic".equalsIgnoreCase(scheme))
+				if (!NAME.equalsIgnoreCase(scheme))
 					return new CredentialsParseException.InvalidSchemeException(scheme);
 				final String param = parts.length > 1 ? parts[1] : "";
 				try {
