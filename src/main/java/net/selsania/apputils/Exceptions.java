@@ -119,7 +119,7 @@ public final class Exceptions {
          *
          * <p>The stack trace {@linkplain RootCauseFirstStackTrace object}
          * can be printed by {@link PrintStream}, {@link PrintWriter} etc,
-         * its string repräsentation can be retrieved by
+         * its string representation can be retrieved by
          * {@link RootCauseFirstStackTrace#toString}.</p>
          *
          * @return the root cause first stack trace
@@ -364,7 +364,7 @@ public final class Exceptions {
                 return LineSource.of("\t[CIRCULAR REFERENCE:", throwable, "]");
             } else {
                 dejaVu.add(throwable);
-                final var trace = throwable.getStackTrace ();
+                final var trace = throwable.getStackTrace();
                 var causeLine = Optional
                     .ofNullable(throwable.getCause())
                     .<LineSource>map(cause -> createEnclosedStackTraceLines(trace, "", prefix, dejaVu, cause))

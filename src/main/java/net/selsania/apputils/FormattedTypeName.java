@@ -83,7 +83,7 @@ public record FormattedTypeName(
         }
 
         /**
-         * Returns a output as a concation of this output and the given output.
+         * Returns an output as a concatenation of this output and the given output.
          *
          * @param other the other output to concat
          * @return a concated output with this output as the first and the other output as the second

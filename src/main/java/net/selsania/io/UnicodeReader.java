@@ -25,7 +25,6 @@ public class UnicodeReader extends Reader {
     private @Nullable InputStreamReader reader;
     private final Function<@Nullable Charset, InputStreamReader> readerSource;
 
-
     /**
      * Wraps the given input stream for auto-detecting its encoding.
      *

@@ -18,8 +18,6 @@ public enum StandardMessageDigestAlgorithm implements MessageDigestAlgorithm {
      */
     SHA1("SHA-1");
 
-
-
     /**
      * This is the JCA standard name given to getInstance, e.g. "SHA-1", not the constant name
      * SHA1.
@@ -29,8 +27,6 @@ public enum StandardMessageDigestAlgorithm implements MessageDigestAlgorithm {
     StandardMessageDigestAlgorithm(String algorithm) {
         this.algorithm = algorithm;
     }
-
-
 
     @Override
     public MessageDigest createMessageDigest() {

@@ -223,8 +223,6 @@ public sealed interface Either<L, R> extends Serializable
         return transformation.apply(this);
     }
 
-
-
     /**
      * Creates an {@code Either} instance containing a value on the left side.
      *
@@ -261,12 +259,10 @@ public sealed interface Either<L, R> extends Serializable
         return new Right<>(right);
     }
 
-
-
     /**
      * Internal data type class filled with values on the left side of the {@code Either} protocol.
      * The class needs to be declared public in order for consumers to be able to use it inside of
-     * match-switch blocks. However, users are encouraged to use only the the {@link Either#left(Object)}
+     * match-switch blocks. However, users are encouraged to use only the {@link Either#left(Object)}
      * factory method to create instances of this type.
      *
      * @param left Value on the left side of the {@code Either} instance
@@ -382,12 +378,10 @@ public sealed interface Either<L, R> extends Serializable
         }
     }
 
-
-
     /**
      * Internal data type class filled with values on the right side of the {@code Either} protocol.
      * The class needs to be declared public in order for consumers to be able to use it inside of
-     * match-switch blocks. However, users are encouraged to use only the the {@link Either#right(Object)}
+     * match-switch blocks. However, users are encouraged to use only the {@link Either#right(Object)}
      * factory method to create instances of this type.
      *
      * @param right Value on the right side of the {@code Either} instance
@@ -501,6 +495,5 @@ public sealed interface Either<L, R> extends Serializable
             return Optional.empty();
         }
     }
-
 
 }

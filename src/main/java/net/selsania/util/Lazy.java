@@ -81,14 +81,8 @@ public final class Lazy<T> implements Supplier<T> {
 
     }
 
-
-
-
-
     private final Supplier<T> computation;
     private final Reference<T> reference;
-
-
 
     private Lazy(Supplier<T> computation, Reference<T> reference) {
         // Each Lazy gets its own Reference from of(), so caches are never shared between
@@ -116,7 +110,7 @@ public final class Lazy<T> implements Supplier<T> {
     }
 
     /**
-     * Gets the result of this deferred operation, as per the sematics of the {@link Reference} backing this
+     * Gets the result of this deferred operation, as per the semantics of the {@link Reference} backing this
      * {@link Lazy} implementation.
      *
      * @return Result of the underlying deferred operation

@@ -1065,7 +1065,7 @@ public sealed interface Range<T extends Comparable<? super T>> extends Serializa
 		}
 	}
 
-	sealed interface UpperBound<T extends Comparable<? super T>> extends Range<T > permits UpperLimit, Unlimited
+	sealed interface UpperBound<T extends Comparable<? super T>> extends Range<T> permits UpperLimit, Unlimited
 	{
 		@Override
 		default Range<T> but(final UpperLimit<T> limit)
