@@ -501,7 +501,7 @@ public final class CommandLine implements Serializable {
                 throw failure(
                     e,
                     I18N.tr(
-                        "The option '{0}' was specified but an option from this group has already been selected: '{0}'",
+                        "The option '{0}' was specified but an option from this group has already been selected: '{1}'",
                         CliOption.keyOf(e.getOption()),
                         e.getOptionGroup().getSelected()
                     )
